@@ -202,6 +202,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                     layoutconnection.setVisibility(View.GONE);
                     Loadbanner();
                     LoadEpaper();
+                    LoadHeader();
                 } else {
                     showNetworkSnack();
                     root.setVisibility(View.GONE);
@@ -218,6 +219,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                     layoutconnection.setVisibility(View.GONE);
                     Loadbanner();
                     LoadEpaper();
+                    LoadHeader();
                 } else {
                     showNetworkSnack();
                     root.setVisibility(View.GONE);
@@ -809,6 +811,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
             layoutconnection.setVisibility(View.GONE);
             Loadbanner();
             LoadEpaper();
+            LoadHeader();
         } else {
             showNetworkSnack();
             root.setVisibility(View.GONE);
