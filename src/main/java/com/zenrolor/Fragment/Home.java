@@ -735,6 +735,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                         } else {
                             tvempty.setText("Something wen't wrong try again");
                             tvempty.setVisibility(View.VISIBLE);
+                            return;
                         }
 
                         // Only the first four posts get a card. Later items stay in paperlist but

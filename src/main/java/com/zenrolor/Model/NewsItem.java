@@ -38,10 +38,6 @@ public class NewsItem {
         this.shareurl = shareurl;
     }
 
-    public String getDate() {
-        return date;
-    }
-
     public void setDate(String date) {
         this.date = date;
     }

@@ -1,0 +1,91 @@
+package com.zenrolor;
+
+import static com.zenrolor.FakeSite.imagePost;
+import static com.zenrolor.FakeSite.waitFor;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.zenrolor.Activity.ImageViewActivity;
+import com.zenrolor.Activity.PdfViewActivity;
+import com.zenrolor.Uitls.AppConst;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ViewerTest {
+
+    private FakeSite site;
+
+    @Before
+    public void setUp() throws Exception {
+        site = new FakeSite();
+    }
+
+    @After
+    public void tearDown() {
+        site.close();
+    }
+
+    private static String shared(Activity activity) {
+        FakeSite.choose(activity, "Share");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        return send.getAction() + " " + send.getStringExtra(Intent.EXTRA_TEXT);
+    }
+
+    @Test
+    public void imageViewShowsEachPageOfTheIssueAndSharesIt() throws Exception {
+        site.answer(BuildConfig.BASEURL + BuildConfig.POSTURL + "22", "{'status':'ok','post':" + imagePost("22", "20261216") + "}")
+                .answer(BuildConfig.BASEURL + "p22.png", Files.readAllBytes(new File("stubs/site/files/page1.png").toPath()));
+        AppConst.id1 = "22";
+        AppConst.title1 = "16-12-2026";
+        AppConst.sharepaperurl = "share/22";
+        ImageViewActivity activity = Robolectric.buildActivity(ImageViewActivity.class).setup().get();
+        LinearLayout pages = activity.findViewById(R.id.pages);
+        waitFor(() -> pages.getChildCount() == 4 && ((ImageView) pages.getChildAt(3)).getDrawable() != null);
+
+        assertEquals("16-12-2026", activity.getTitle());
+        assertEquals(View.GONE, activity.findViewById(R.id.tvempty).getVisibility());
+        assertEquals(Intent.ACTION_SEND + " share/22", shared(activity));
+
+        AppConst.id1 = "404";
+        ImageViewActivity missing = Robolectric.buildActivity(ImageViewActivity.class).setup().get();
+        waitFor(() -> missing.findViewById(R.id.tvempty).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void pdfViewDownloadsTheIssueForTheRendererAndSharesIt() throws Exception {
+        byte[] pdf = Files.readAllBytes(new File("stubs/site/files/issue.pdf").toPath());
+        site.answer(BuildConfig.BASEURL + "8.pdf", pdf);
+        Intent intent = new Intent().putExtra("murl", BuildConfig.BASEURL + "8.pdf")
+                .putExtra("mtitle", "05-11-2026").putExtra("shareurl", "share/8");
+        PdfViewActivity activity = Robolectric.buildActivity(PdfViewActivity.class, intent).setup().get();
+        File downloaded = new File(activity.getCacheDir(), "issue.pdf");
+        waitFor(() -> activity.findViewById(R.id.mpb).getVisibility() == View.GONE);
+
+        assertArrayEquals(pdf, Files.readAllBytes(downloaded.toPath()));
+        assertEquals("05-11-2026", activity.getTitle());
+        assertEquals(Intent.ACTION_SEND + " share/8", shared(activity));
+
+        intent.putExtra("murl", BuildConfig.BASEURL + "missing.pdf");
+        PdfViewActivity missing = Robolectric.buildActivity(PdfViewActivity.class, intent).setup().get();
+        waitFor(() -> missing.findViewById(R.id.tvempty).getVisibility() == View.VISIBLE);
+        assertFalse(downloaded.exists());
+    }
+}
