@@ -2,7 +2,6 @@ package com.zenrolor;
 
 import static com.zenrolor.FakeSite.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,14 +10,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
-import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ImageSpan;
 import android.text.style.URLSpan;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.zenrolor.Activity.MainActivity;
@@ -84,7 +84,7 @@ public class AboutContactTest {
         assertTrue(text.getText().toString().startsWith("We print daily."));
         assertEquals("https://cna.example", ((Spanned) text.getText()).getSpans(0, text.length(), URLSpan.class)[0].getURL());
         assertTrue(text.getMovementMethod() instanceof LinkMovementMethod);
-        assertNotEquals(Typeface.DEFAULT, text.getTypeface());
+        assertEquals("fonts/Lohit-Gujarati.ttf", shadowOf(text.getTypeface()).getFontDescription().getFamilyName());
         int right = activity.getResources().getDisplayMetrics().widthPixels - 40;
         assertEquals(new Rect(20, 0, right, 200 * right / 400), imageBounds(activity));
     }
@@ -98,12 +98,20 @@ public class AboutContactTest {
     }
 
     @Test
-    public void contactUsShowsOnlyTheAddress() throws Exception {
+    public void contactUsShowsOnlyTheAddressAndItsBackArrowCloses() throws Exception {
         site.answer(BuildConfig.CONTACTUSURL, "{'status':'ok','page':{'content':"
                 + "'<p>Address:- 12 Station Road <a href=\\'mailto:desk@cna.example\\'>Write</a></p><p>Fax</p>'}}");
         Activity activity = open("Contact Us");
         assertEquals("Contact Us", activity.getTitle());
         assertEquals("12 Station Road Write", ((TextView) activity.findViewById(R.id.txtLocation)).getText().toString().trim());
+
+        Toolbar toolbar = activity.findViewById(R.id.toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(activity.isFinishing());
     }
 
     @Test
