@@ -1,7 +1,6 @@
 package com.zenrolor.Uitls;
 
 import android.app.Application;
-import android.text.TextUtils;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
@@ -11,8 +10,6 @@ import com.android.volley.toolbox.Volley;
  * Holds the one Volley queue that every screen sends its requests through.
  */
 public class AppController extends Application {
-
-    public static final String TAG = AppController.class.getSimpleName();
 
     private static AppController mInstance;
     private RequestQueue mRequestQueue;
@@ -28,7 +25,7 @@ public class AppController extends Application {
     }
 
     public <T> void addToRequestQueue(Request<T> req, String tag) {
-        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        req.setTag(tag);
         if (mRequestQueue == null) {
             mRequestQueue = Volley.newRequestQueue(getApplicationContext());
         }
