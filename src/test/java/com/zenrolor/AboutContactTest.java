@@ -27,8 +27,7 @@ import com.zenrolor.Uitls.AppConst;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,17 +40,8 @@ public class AboutContactTest {
 
     private static final String ABOUT = "{'status':'ok','page':{'content':'<p>We print <a href=\\'https://cna.example\\'>daily</a>.</p>"
             + "<img src=\\'" + BuildConfig.BASEURL + "about.png\\'>'}}";
-    private FakeSite site;
-
-    @Before
-    public void setUp() throws Exception {
-        site = new FakeSite();
-    }
-
-    @After
-    public void tearDown() {
-        site.close();
-    }
+    @Rule
+    public final FakeSite site = new FakeSite();
 
     /** Starts the page from the launcher's menu. */
     private static Activity start(String title) throws Exception {

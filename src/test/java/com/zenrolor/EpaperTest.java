@@ -22,8 +22,8 @@ import com.zenrolor.Fragment.Home;
 import com.zenrolor.Model.NewsItem;
 import com.zenrolor.Uitls.AppConst;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,21 +33,18 @@ import org.robolectric.RobolectricTestRunner;
 public class EpaperTest {
 
     private static final String SECTION = BuildConfig.BASEURL + BuildConfig.ALLEPAPERSUBURL;
-    private FakeSite site;
+
+    @Rule
+    public final FakeSite site = new FakeSite();
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        site = new FakeSite().answer(BuildConfig.BASEURL + BuildConfig.EPAPERSECTIONURL,
+        site.answer(BuildConfig.BASEURL + BuildConfig.EPAPERSECTIONURL,
                 "{'status':'ok','sections':[{'id':'1','title':'City'},{'id':'2','title':'State'}]}");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FakeSite.choose(activity, "E-Paper");
         waitFor(() -> grid().getCount() == 2);
-    }
-
-    @After
-    public void tearDown() {
-        site.close();
     }
 
     private GridView grid() {

@@ -19,13 +19,16 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
-/** The site at BuildConfig.BASEURL as a test sets it: each URL answers what the test put there, any other 404. */
-public class FakeSite implements AutoCloseable {
+import org.junit.rules.ExternalResource;
+
+/** The site at BuildConfig.BASEURL, served during each test: each URL answers what the test put there, any other 404. */
+public class FakeSite extends ExternalResource {
 
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
-    private final HttpServer server;
+    private HttpServer server;
 
-    public FakeSite() throws IOException {
+    @Override
+    protected void before() throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", URI.create(BuildConfig.BASEURL).getPort()), 0);
         server.createContext("/", exchange -> {
             byte[] body = bodies.get(exchange.getRequestURI().toString());
@@ -95,7 +98,7 @@ public class FakeSite implements AutoCloseable {
     }
 
     @Override
-    public void close() {
+    protected void after() {
         server.stop(0);
     }
 }

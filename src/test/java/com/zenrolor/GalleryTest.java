@@ -16,8 +16,8 @@ import com.zenrolor.Activity.MainActivity;
 import com.zenrolor.Fragment.Home;
 import com.zenrolor.Model.PaperItem;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,21 +27,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
 
-    private FakeSite site;
+    @Rule
+    public final FakeSite site = new FakeSite();
     private MainActivity activity;
 
     @Before
     public void setUp() throws Exception {
-        site = new FakeSite().answer(BuildConfig.BASEURL + BuildConfig.GALLARYURL,
+        site.answer(BuildConfig.BASEURL + BuildConfig.GALLARYURL,
                 "{'status':'ok','images':[{'id':'1','url':'a'},{'id':'2','url':'b'},{'id':'3','url':'c'}]}");
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         FakeSite.choose(activity, "Gallery");
         waitFor(() -> grid() != null && grid().getAdapter() != null);
-    }
-
-    @After
-    public void tearDown() {
-        site.close();
     }
 
     private GridView grid() {

@@ -21,8 +21,8 @@ import com.zenrolor.Activity.MainActivity;
 import com.zenrolor.Activity.PdfViewActivity;
 import com.zenrolor.Uitls.AppConst;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,23 +33,19 @@ import org.robolectric.RuntimeEnvironment;
 public class HomeTest {
 
     private static final String POSTS = BuildConfig.BASEURL + BuildConfig.HOMEEPAPERURL;
-    private FakeSite site;
+
+    @Rule
+    public final FakeSite site = new FakeSite();
 
     @Before
     public void setUp() throws Exception {
-        site = new FakeSite()
-                .answer(BuildConfig.BASEURL + BuildConfig.GALLARYURL, "{'status':'ok','images':["
+        site.answer(BuildConfig.BASEURL + BuildConfig.GALLARYURL, "{'status':'ok','images':["
                         + "{'id':'1','url':'a'},{'id':'2','url':'b'},{'id':'3','url':'c'},{'id':'4','url':'d'},"
                         + "{'id':'5','url':'e'},{'id':'6','url':'f'},{'id':'7','url':'g'},{'id':'8','url':'h'}]}")
                 .answer(BuildConfig.BASEURL + BuildConfig.HEADERURL, "{'status':'ok','widgets':[{'widget':"
                         + "'<span class=\\'current-date\\'>16 December 2026</span><div class=\\'owner\\'>Desk</div>'}]}")
                 .answer(POSTS, "{'status':'ok','posts':[" + imagePost("9", "20261216") + "," + pdfPost("8", "20261105") + ","
                         + imagePost("7", "20261104") + "," + imagePost("6", "20261103") + "," + imagePost("5", "20261102") + "]}");
-    }
-
-    @After
-    public void tearDown() {
-        site.close();
     }
 
     private static String text(MainActivity activity, int id) {

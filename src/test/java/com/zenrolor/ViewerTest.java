@@ -20,8 +20,7 @@ import com.zenrolor.Uitls.AppConst;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,17 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
 
-    private FakeSite site;
-
-    @Before
-    public void setUp() throws Exception {
-        site = new FakeSite();
-    }
-
-    @After
-    public void tearDown() {
-        site.close();
-    }
+    @Rule
+    public final FakeSite site = new FakeSite();
 
     private static String shared(Activity activity) {
         FakeSite.choose(activity, "Share");
