@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -179,7 +180,7 @@ public class AppStart {
         }
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             out.append("   ").append(((TextView) view).getText().toString().trim().replace("\n", "\n   ")).append("\n");
-        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+        } else if (view instanceof ImageView && !(view instanceof ImageButton) && ((ImageView) view).getDrawable() != null) {
             images[0]++;
         }
         if (view instanceof AdapterView) {

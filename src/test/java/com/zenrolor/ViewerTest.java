@@ -2,9 +2,7 @@ package com.zenrolor;
 
 import static com.zenrolor.FakeSite.imagePost;
 import static com.zenrolor.FakeSite.waitFor;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,22 +58,26 @@ public class ViewerTest {
     }
 
     @Test
-    public void pdfViewDownloadsTheIssueForTheRendererAndSharesIt() throws Exception {
-        byte[] pdf = Files.readAllBytes(new File("stubs/site/files/issue.pdf").toPath());
-        site.answer(BuildConfig.BASEURL + "8.pdf", pdf);
+    public void pdfViewShowsEachPageOfTheDownloadedIssueAndSharesIt() throws Exception {
+        site.answer(BuildConfig.BASEURL + "8.pdf", Files.readAllBytes(new File("stubs/site/files/issue.pdf").toPath()))
+                .answer(BuildConfig.BASEURL + "9.pdf", Files.readAllBytes(new File("stubs/site/files/page1.png").toPath()));
         Intent intent = new Intent().putExtra("murl", BuildConfig.BASEURL + "8.pdf")
                 .putExtra("mtitle", "05-11-2026").putExtra("shareurl", "share/8");
         PdfViewActivity activity = Robolectric.buildActivity(PdfViewActivity.class, intent).setup().get();
-        File downloaded = new File(activity.getCacheDir(), "issue.pdf");
         waitFor(() -> activity.findViewById(R.id.mpb).getVisibility() == View.GONE);
 
-        assertArrayEquals(pdf, Files.readAllBytes(downloaded.toPath()));
+        LinearLayout pages = activity.findViewById(R.id.pages);
+        assertEquals(3, pages.getChildCount());
+        assertEquals(600, ((ImageView) pages.getChildAt(2)).getDrawable().getIntrinsicWidth());
+        assertEquals(View.GONE, activity.findViewById(R.id.tvempty).getVisibility());
         assertEquals("05-11-2026", activity.getTitle());
         assertEquals(Intent.ACTION_SEND + " share/8", shared(activity));
 
-        intent.putExtra("murl", BuildConfig.BASEURL + "missing.pdf");
-        PdfViewActivity missing = Robolectric.buildActivity(PdfViewActivity.class, intent).setup().get();
-        waitFor(() -> missing.findViewById(R.id.tvempty).getVisibility() == View.VISIBLE);
-        assertFalse(downloaded.exists());
+        for (String url : new String[] {"9.pdf", "missing.pdf"}) {
+            intent.putExtra("murl", BuildConfig.BASEURL + url);
+            PdfViewActivity failed = Robolectric.buildActivity(PdfViewActivity.class, intent).setup().get();
+            waitFor(() -> failed.findViewById(R.id.tvempty).getVisibility() == View.VISIBLE);
+            assertEquals(0, ((LinearLayout) failed.findViewById(R.id.pages)).getChildCount());
+        }
     }
 }
