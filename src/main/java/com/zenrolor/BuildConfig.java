@@ -12,6 +12,6 @@ public final class BuildConfig {
     public static final String EPAPERSECTIONURL = "api/sections/";
     public static final String POSTURL = "api/post/?id=";
     public static final String HEADERURL = "api/header/";
-    public static final String ABOUTURL = "http://localhost:8580/api/page/?slug=about-us";
-    public static final String CONTACTUSURL = "http://localhost:8580/api/page/?slug=contact-us";
+    public static final String ABOUTURL = BASEURL + "api/page/?slug=about-us";
+    public static final String CONTACTUSURL = BASEURL + "api/page/?slug=contact-us";
 }

@@ -13,7 +13,6 @@ import android.graphics.pdf.LoadParams;
 import android.graphics.pdf.RenderParams;
 import android.os.ParcelFileDescriptor;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -38,13 +37,8 @@ public class ShadowPdfProcessor {
     @Implementation
     protected void create(ParcelFileDescriptor input, LoadParams params) throws IOException {
         // the descriptor stays open: PdfRenderer closes it
-        FileInputStream in = new FileInputStream(input.getFileDescriptor());
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        String text = new String(bytes.toByteArray(), StandardCharsets.ISO_8859_1);
+        byte[] bytes = new FileInputStream(input.getFileDescriptor()).readAllBytes();
+        String text = new String(bytes, StandardCharsets.ISO_8859_1);
         if (!text.startsWith("%PDF-")) {
             throw new IOException("file not in PDF format or corrupted");
         }

@@ -9,17 +9,14 @@ import android.net.ConnectivityManager;
  */
 public class MyApplication extends AppController {
 
-    private static MyApplication mInstance;
-
     @Override
     public void onCreate() {
         super.onCreate();
-        mInstance = this;
         registerReceiver(new ConnectivityReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
     }
 
     public static synchronized MyApplication getInstance() {
-        return mInstance;
+        return (MyApplication) AppController.getInstance();
     }
 
     public void setConnectivityListener(ConnectivityReceiver.ConnectivityReceiverListener listener) {
