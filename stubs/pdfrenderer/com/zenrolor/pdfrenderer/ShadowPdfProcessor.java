@@ -47,8 +47,10 @@ public class ShadowPdfProcessor {
         boolean hasInherited = inherited.find();
         Matcher page = PAGE.matcher(text);
         while (page.find()) {
+            // the page's own object, from its "n 0 obj" to its "endobj"
+            int start = Math.max(0, text.lastIndexOf(" obj", page.start()));
             int end = text.indexOf("endobj", page.end());
-            Matcher box = MEDIA_BOX.matcher(text).region(page.start(), end < 0 ? text.length() : end);
+            Matcher box = MEDIA_BOX.matcher(text).region(start, end < 0 ? text.length() : end);
             if (!box.find()) {
                 if (!hasInherited) {
                     throw new IOException("page without a MediaBox");
