@@ -58,8 +58,15 @@ public class AboutContactTest {
         return page;
     }
 
-    private static Rect imageBounds(Activity activity) {
-        Spanned text = (Spanned) ((TextView) activity.findViewById(R.id.text)).getText();
+    /** Waits for the page's rendering thread to set the view's text. */
+    private static TextView rendered(Activity activity, int id) throws InterruptedException {
+        TextView text = activity.findViewById(id);
+        waitFor(() -> text.length() > 0);
+        return text;
+    }
+
+    private static Rect imageBounds(Activity activity) throws InterruptedException {
+        Spanned text = (Spanned) rendered(activity, R.id.text).getText();
         return text.getSpans(0, text.length(), ImageSpan.class)[0].getDrawable().getBounds();
     }
 
@@ -68,7 +75,7 @@ public class AboutContactTest {
         site.answer(BuildConfig.ABOUTURL, ABOUT)
                 .answer(BuildConfig.BASEURL + "about.png", Files.readAllBytes(new File("stubs/site/files/about.png").toPath()));
         Activity activity = open("About Us");
-        TextView text = activity.findViewById(R.id.text);
+        TextView text = rendered(activity, R.id.text);
 
         assertEquals("About Us", activity.getTitle());
         assertTrue(text.getText().toString().startsWith("We print daily."));
@@ -93,7 +100,7 @@ public class AboutContactTest {
                 + "'<p>Address:- 12 Station Road <a href=\\'mailto:desk@cna.example\\'>Write</a></p><p>Fax</p>'}}");
         Activity activity = open("Contact Us");
         assertEquals("Contact Us", activity.getTitle());
-        assertEquals("12 Station Road Write", ((TextView) activity.findViewById(R.id.txtLocation)).getText().toString().trim());
+        assertEquals("12 Station Road Write", rendered(activity, R.id.txtLocation).getText().toString().trim());
 
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++) {
@@ -102,6 +109,29 @@ public class AboutContactTest {
             }
         }
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pagesWithNoImageAndNoQuoteStillShow() throws Exception {
+        site.answer(BuildConfig.ABOUTURL, "{'status':'ok','page':{'content':'<p>We print daily.</p>'}}")
+                .answer(BuildConfig.CONTACTUSURL, "{'status':'ok','page':{'content':'Address:- 12 Station Road'}}");
+        assertEquals("We print daily.", rendered(open("About Us"), R.id.text).getText().toString().trim());
+        assertEquals("12 Station Road", rendered(open("Contact Us"), R.id.txtLocation).getText().toString().trim());
+    }
+
+    @Test
+    public void pagesWaitForTheirImagesOffTheMainThread() throws Exception {
+        String image = BuildConfig.BASEURL + "about.png";
+        site.answer(BuildConfig.ABOUTURL, ABOUT).answer(image, Files.readAllBytes(new File("stubs/site/files/about.png").toPath()))
+                .slow(image, 1500)
+                .answer(BuildConfig.CONTACTUSURL, "{'status':'ok','page':{'content':'Address:- <img src=\\'" + image + "\\'> Anand'}}");
+        for (String title : new String[] {"About Us", "Contact Us"}) {
+            Activity activity = open(title);
+            int id = title.equals("About Us") ? R.id.text : R.id.txtLocation;
+            assertEquals("", ((TextView) activity.findViewById(id)).getText().toString());
+            Spanned text = (Spanned) rendered(activity, id).getText();
+            assertEquals(1, text.getSpans(0, text.length(), ImageSpan.class).length);
+        }
     }
 
     @Test
@@ -130,6 +160,6 @@ public class AboutContactTest {
         activity.findViewById(R.id.btnretry).performClick();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertEquals(View.GONE, activity.findViewById(R.id.layoutconnection).getVisibility());
-        assertTrue(((TextView) activity.findViewById(R.id.text)).getText().toString().startsWith("We print daily."));
+        assertTrue(rendered(activity, R.id.text).getText().toString().startsWith("We print daily."));
     }
 }

@@ -4,10 +4,14 @@ import static com.zenrolor.FakeSite.imagePost;
 import static com.zenrolor.FakeSite.pdfPost;
 import static com.zenrolor.FakeSite.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -83,10 +87,44 @@ public class EpaperTest {
         assertEquals(PdfViewActivity.class.getName(), pdf.getComponent().getClassName());
         assertEquals("09-11-2026", pdf.getStringExtra("mtitle"));
 
+        site.answer(SECTION + "2", (byte[]) null);
+        ((EpaperFrag1) shown()).onRefresh();
+        waitFor(() -> activity.findViewById(R.id.tvempty).getVisibility() == View.VISIBLE);
+        grid().performItemClick(null, 0, 0);
+        assertEquals(ImageViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
         back();
         waitFor(() -> shown() instanceof EpaperFrag && grid().getCount() == 2);
         back();
         assertEquals(Home.class, shown().getClass());
+    }
+
+    @Test
+    public void issuesAreNewestFirstAcrossMonthsAndAnUndatedOneLast() throws Exception {
+        site.answer(SECTION + "1", "{'status':'ok','term':{'id':'1'},'posts':[" + imagePost("1", "20261020") + ","
+                + imagePost("2", "") + "," + imagePost("3", "20261201") + "," + pdfPost("4", "20261105") + "]}");
+        grid().performItemClick(null, 0, 0);
+        waitFor(() -> shown() instanceof EpaperFrag1 && grid().getCount() == 4);
+        StringBuilder order = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            order.append(((NewsItem) grid().getAdapter().getItem(i)).getDatetitle()).append(' ');
+        }
+        assertEquals("01-12-2026 05-11-2026 20-10-2026 null ", order.toString());
+    }
+
+    @Test
+    public void refreshOfflineStopsTheSpinner() throws Exception {
+        site.answer(SECTION + "1", "{'status':'ok','term':{'id':'1'},'posts':[" + imagePost("1", "20261020") + "]}");
+        grid().performItemClick(null, 0, 0);
+        waitFor(() -> shown() instanceof EpaperFrag1 && grid().getCount() == 1);
+        ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        ((EpaperFrag1) shown()).onRefresh();
+        assertFalse(swipe.isRefreshing());
     }
 
     @Test

@@ -25,12 +25,18 @@ import org.junit.rules.ExternalResource;
 public class FakeSite extends ExternalResource {
 
     private final Map<String, byte[]> bodies = new ConcurrentHashMap<>();
+    private final Map<String, Long> delays = new ConcurrentHashMap<>();
     private HttpServer server;
 
     @Override
     protected void before() throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", URI.create(BuildConfig.BASEURL).getPort()), 0);
         server.createContext("/", exchange -> {
+            try {
+                Thread.sleep(delays.getOrDefault(exchange.getRequestURI().toString(), 0L));
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] body = bodies.get(exchange.getRequestURI().toString());
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
@@ -49,14 +55,23 @@ public class FakeSite extends ExternalResource {
 
     /** Answers url with body, or with 404 where body is null. */
     public FakeSite answer(String url, byte[] body) {
-        URI uri = URI.create(url);
-        String key = uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
         if (body == null) {
-            bodies.remove(key);
+            bodies.remove(key(url));
         } else {
-            bodies.put(key, body);
+            bodies.put(key(url), body);
         }
         return this;
+    }
+
+    /** Holds each answer for url back by millis. */
+    public FakeSite slow(String url, long millis) {
+        delays.put(key(url), millis);
+        return this;
+    }
+
+    private static String key(String url) {
+        URI uri = URI.create(url);
+        return uri.getRawPath() + (uri.getRawQuery() == null ? "" : "?" + uri.getRawQuery());
     }
 
     public static String imagePost(String id, String date) {

@@ -2,6 +2,7 @@ package com.zenrolor;
 
 import static com.zenrolor.FakeSite.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -68,12 +69,15 @@ public class GalleryTest {
     }
 
     @Test
-    public void refreshOfflineShowsTheToast() {
+    public void refreshOfflineShowsTheToastAndStopsTheSpinner() {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
         refresh();
         assertEquals(activity.getString(R.string.check_internet), ShadowToast.getTextOfLatestToast());
+        assertFalse(swipe.isRefreshing());
     }
 }

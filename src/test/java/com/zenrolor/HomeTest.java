@@ -4,6 +4,7 @@ import static com.zenrolor.FakeSite.imagePost;
 import static com.zenrolor.FakeSite.pdfPost;
 import static com.zenrolor.FakeSite.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.zenrolor.Activity.ImageViewActivity;
 import com.zenrolor.Activity.MainActivity;
 import com.zenrolor.Activity.PdfViewActivity;
+import com.zenrolor.Fragment.Home;
 import com.zenrolor.Uitls.AppConst;
 
 import org.junit.Before;
@@ -82,6 +85,32 @@ public class HomeTest {
         }
     }
 
+    private static Home home(MainActivity activity) {
+        return (Home) activity.getSupportFragmentManager().findFragmentById(R.id.contaitner);
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheCarouselPagesAndTheCardsOpening() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> text(activity, R.id.title4).length() > 0);
+        site.answer(BuildConfig.BASEURL + BuildConfig.GALLARYURL, (byte[]) null).answer(POSTS, (byte[]) null);
+        home(activity).onRefresh();
+        waitFor(() -> activity.findViewById(R.id.tvempty).getVisibility() == View.VISIBLE);
+
+        ((ViewPager) ((ViewGroup) activity.findViewById(R.id.carouselView)).getChildAt(0)).setCurrentItem(5, false);
+        activity.findViewById(R.id.imageview1).performClick();
+        assertEquals(ImageViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPostWithoutADateShowsWithAnEmptyCaption() throws Exception {
+        site.answer(POSTS, "{'status':'ok','posts':[" + imagePost("9", "") + "," + imagePost("8", "20261216") + "]}");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> text(activity, R.id.title2).length() > 0);
+        assertEquals("", text(activity, R.id.title1));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.card1).getVisibility());
+    }
+
     @Test
     public void imageCardOpensImageViewAndPdfCardOpensPdfView() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -109,6 +138,10 @@ public class HomeTest {
         waitFor(() -> activity.findViewById(R.id.layoutconnection).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, activity.findViewById(R.id.root).getVisibility());
         assertNotNull(activity.findViewById(R.id.snackbar_text));
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swipe_refresh_layout);
+        swipe.setRefreshing(true);
+        home(activity).onRefresh();
+        assertFalse(swipe.isRefreshing());
 
         shadowOf(cm).setActiveNetworkInfo(online);
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));

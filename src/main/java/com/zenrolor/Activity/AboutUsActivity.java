@@ -12,6 +12,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -153,19 +154,32 @@ public class AboutUsActivity extends AppCompatActivity implements ConnectivityRe
                                     // The +5 skips the five characters of src=" to reach the URL.
                                     // For content <img src="a.png">, indexOf gives 5, so the URL
                                     // starts at 10 and the closing quote is at 15, giving "a.png".
+                                    // With no quote after it, img is empty.
                                     int indexFirstImage = jObj.getString("content").indexOf("src=\"") + 5;
                                     int indexLastImage = jObj.getString("content").indexOf("\"", indexFirstImage);
-                                    String img =  jObj.getString("content").substring(indexFirstImage, indexLastImage);
-                                    String strHtml =  jObj.getString("content");
+                                    String img = indexLastImage < 0 ? "" : jObj.getString("content").substring(indexFirstImage, indexLastImage);
+                                    final String strHtml =  jObj.getString("content");
 
-                                    try {
-                                        // fromHtml calls Images once for each img tag. Any
-                                        // rendering exception is swallowed and txtText keeps its
-                                        // previous text.
-                                        txtText.setText(Html.fromHtml(strHtml, Images, null));
-                                    } catch (Exception e) {
+                                    // fromHtml calls Images once for each img tag, and Images waits
+                                    // for each image, so it runs on its own thread and the text is
+                                    // set back on the main thread. Any rendering exception is
+                                    // swallowed and txtText keeps its previous text.
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                final Spanned html = Html.fromHtml(strHtml, Images, null);
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        txtText.setText(html);
+                                                    }
+                                                });
+                                            } catch (Exception e) {
 
-                                    }
+                                            }
+                                        }
+                                    }).start();
                                     // Without LinkMovementMethod the links in the rendered HTML
                                     // would show but could not be tapped.
                                     txtText.setMovementMethod(LinkMovementMethod.getInstance());
@@ -202,8 +216,7 @@ public class AboutUsActivity extends AppCompatActivity implements ConnectivityRe
     // Loads inline HTML images and scales them to the screen width, keeping the aspect ratio.
     private Html.ImageGetter Images = new Html.ImageGetter() {
 
-        // Runs inside fromHtml on the thread that delivered the response and waits on get() for
-        // each image, so the screen stalls until every image is fetched.
+        // Runs inside fromHtml on the rendering thread and waits on get() for each image.
         public Drawable getDrawable(String source) {
             Drawable d = null;
             FetchImageUrl f = new FetchImageUrl(mContext, source);

@@ -12,6 +12,7 @@ import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.Html;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -136,8 +137,6 @@ public class ContactUsActivity  extends AppCompatActivity implements Connectivit
                         pDialog.dismiss();
                         try {
                             JSONObject jSONObject = new JSONObject(response);
-                            // A status other than "ok" leaves both txtLocation and tvempty
-                            // unchanged, so the screen stays blank.
                             if (jSONObject.getString("status").equalsIgnoreCase("ok")) {
                                 // An empty string means no page. Any other value is read as an
                                 // object below.
@@ -149,9 +148,10 @@ public class ContactUsActivity  extends AppCompatActivity implements Connectivit
                                     String strHtml = jObj.getString("content");
                                     // The +5 skips src=" to reach the URL. For <img src="m.png">,
                                     // the URL starts at index 10 and the closing quote is at 15.
+                                    // With no quote after it, img is empty.
                                     int indexFirstImage = jObj.getString("content").indexOf("src=\"") + 5;
                                     int indexLastImage = jObj.getString("content").indexOf("\"", indexFirstImage);
-                                    String img = jObj.getString("content").substring(indexFirstImage, indexLastImage);
+                                    String img = indexLastImage < 0 ? "" : jObj.getString("content").substring(indexFirstImage, indexLastImage);
                                     Document doc = Jsoup.parse(strHtml);
                                     Elements element = doc.select("div.con_footer-right");
 
@@ -163,16 +163,32 @@ public class ContactUsActivity  extends AppCompatActivity implements Connectivit
                                     // Anand<a href=x>Map", leaving the link tag unclosed. With no
                                     // "</a>", the whole content is kept.
                                     String[] strarray = name1.split("</a>");
-                                    String name = strarray[0];
-                                    try {
-                                        // Rendering exceptions are swallowed and txtLocation keeps
-                                        // its previous text.
-                                        txtLocation.setText(Html.fromHtml(name, Images, null));
-                                    } catch (Exception e) {
-                                    }
+                                    final String name = strarray[0];
+                                    // Images waits for each image, so rendering runs on its own
+                                    // thread and the text is set back on the main thread.
+                                    // Rendering exceptions are swallowed and txtLocation keeps its
+                                    // previous text.
+                                    new Thread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            try {
+                                                final Spanned html = Html.fromHtml(name, Images, null);
+                                                runOnUiThread(new Runnable() {
+                                                    @Override
+                                                    public void run() {
+                                                        txtLocation.setText(html);
+                                                    }
+                                                });
+                                            } catch (Exception e) {
+                                            }
+                                        }
+                                    }).start();
                                     // Needed so links in the address can be tapped.
                                     txtLocation.setMovementMethod(LinkMovementMethod.getInstance());
                                 }
+                            } else {
+                                tvempty.setText("Something wen't wrong try again");
+                                tvempty.setVisibility(View.VISIBLE);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -200,8 +216,7 @@ public class ContactUsActivity  extends AppCompatActivity implements Connectivit
 
     // Loads inline HTML images and scales them to the screen width, keeping the aspect ratio.
     private Html.ImageGetter Images = new Html.ImageGetter() {
-        // Blocks on get() inside fromHtml for every image, so the screen stalls until each fetch
-        // ends.
+        // Blocks the rendering thread on get() inside fromHtml for every image.
         public Drawable getDrawable(String source) {
             Drawable d = null;
             FetchImageUrl f = new FetchImageUrl(mContext, source);

@@ -21,14 +21,10 @@ import java.util.ArrayList;
  */
 public class CustomGallery extends AppCompatActivity implements View.OnClickListener {
 
-    /**
-     * These fields are static, so each onCreate overwrites the values left by any earlier
-     * instance.
-     */
-    private static GridView galleryImagesGridView;
-    private static GalleryAdapter imagesAdapter;
-    private static ArrayList<String> galleryImageUrls;
-    private static Button selectImages;
+    private GridView galleryImagesGridView;
+    private GalleryAdapter imagesAdapter;
+    private ArrayList<String> galleryImageUrls;
+    private Button selectImages;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -120,7 +120,9 @@ public class EpaperFrag1 extends Fragment implements SwipeRefreshLayout.OnRefres
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 try {
-                    NewsItem newsItem = lnewlist.get(position);
+                    // The grid's own adapter, so the tap opens the issue shown even while a
+                    // reload fills a new list.
+                    NewsItem newsItem = (NewsItem) parent.getItemAtPosition(position);
                     // Image items are handed over through static AppConst fields, while other
                     // types travel as intent extras.
                     if (newsItem.getType().equalsIgnoreCase("image/jpeg") || newsItem.getType().equalsIgnoreCase("image/png")) {
@@ -196,9 +198,12 @@ public class EpaperFrag1 extends Fragment implements SwipeRefreshLayout.OnRefres
                                 // Assumes the date value is eight digits. Worked shape: array text
                                 // ["YYYYMMDD"] becomes YYYYMMDD, the first insert gives YYYY/MMDD,
                                 // and the second lands after the month to give YYYY/MM/DD, the
-                                // form parseDate reads.
-                                sb.insert(4, "/");
-                                sb.insert(7, "/");
+                                // form parseDate reads. Shorter text is left as it is, and
+                                // parseDate gives null for it.
+                                if (sb.length() >= 6) {
+                                    sb.insert(4, "/");
+                                    sb.insert(7, "/");
+                                }
 
                                 newsItem.setDatetitle(parseDate("" + sb));
 
@@ -238,14 +243,13 @@ public class EpaperFrag1 extends Fragment implements SwipeRefreshLayout.OnRefres
 
                                 }
                                 lnewlist.add(newsItem);
-                                // The list is re-sorted by the date title string and reversed on
+                                // The list is re-sorted by the YYYYMMDD date and reversed on
                                 // every pass, so only the state after the last item matters:
-                                // descending order of that string, compared character by
-                                // character.
+                                // newest first.
                                 Collections.sort(lnewlist, new Comparator<NewsItem>() {
                                     @Override
                                     public int compare(NewsItem o1, NewsItem o2) {
-                                        return o1.getDatetitle().compareTo(o2.getDatetitle());
+                                        return o1.getDate().compareTo(o2.getDate());
                                     }
                                 });
                                 Collections.reverse(lnewlist);
@@ -349,8 +353,10 @@ public class EpaperFrag1 extends Fragment implements SwipeRefreshLayout.OnRefres
         if (AppConst.isConnected) {
             layoutconnection.setVisibility(View.GONE);
             LoadEpaper();
-        } else
+        } else {
+            swipeRefreshLayout.setRefreshing(false);
             showNetworkSnack();
+        }
     }
 
     /**

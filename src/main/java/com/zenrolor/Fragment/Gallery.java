@@ -83,8 +83,9 @@ public class Gallery extends Fragment implements SwipeRefreshLayout.OnRefreshLis
 
     private void LoadGallery() {
         pbar.setVisibility(View.VISIBLE);
-        // The same list is cleared and refilled on each load, so a refresh replaces the images
-        // instead of appending to them.
+        // The same list is cleared here and again by each response before it fills it, so a
+        // refresh, even one started while another load is in flight, replaces the images instead
+        // of appending to them.
         imagelist.clear();
         StringRequest request = new StringRequest(Request.Method.GET, BuildConfig.BASEURL + BuildConfig.GALLARYURL, new Response.Listener<String>() {
             @Override
@@ -97,6 +98,7 @@ public class Gallery extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                         // An empty "images" array leaves the grid's adapter unchanged.
                         if (mainObject.getJSONArray("images").length() > 0) {
                             JSONArray jsonArray = mainObject.getJSONArray("images");
+                            imagelist.clear();
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                                 PaperItem paperItem = new PaperItem();
@@ -134,8 +136,10 @@ public class Gallery extends Fragment implements SwipeRefreshLayout.OnRefreshLis
     public void onRefresh() {
         if (AppConst.isConnected)
             LoadGallery();
-        else
+        else {
+            swipeRefreshLayout.setRefreshing(false);
             Toast.makeText(getActivity(), getResources().getString(R.string.check_internet), Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

@@ -590,15 +590,14 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
     }
 
     /**
-     * Fresh lists on every call, so a refresh never adds to the images of an earlier load. The
-     * carousel page count only changes when the response has at least one image. An error, a
-     * status other than "ok" or an empty array leaves the carousel as it was.
+     * A fresh imageurls on every call, so a refresh never adds to the images of an earlier load.
+     * tempurl is replaced together with the carousel page count, which only changes when the
+     * response has at least one image. An error, a status other than "ok" or an empty array
+     * leaves the carousel and its list as they were.
      */
     private void Loadbanner() {
         imageurls = new ArrayList<>();
-        tempurl = new ArrayList<>();
         imageurls.clear();
-        tempurl.clear();
 
         try {
             StringRequest strReq = new StringRequest(Request.Method.GET,
@@ -617,6 +616,8 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                                     imageurls.add(obj1.getString("url"));
                                 }
                                 if (imageurls.size() != 0) {
+                                    tempurl = new ArrayList<>();
+                                    tempurl.clear();
                                     // the carousel shows at most the first six images
                                     for (int l = 0; l < 6 && l < imageurls.size(); l++) {
                                         tempurl.add(imageurls.get(l));
@@ -652,10 +653,6 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
     private void LoadEpaper() {
 
         swipeRefreshLayout.setRefreshing(true);
-        // Replaced before the request, so until the response arrives a card tap finds an empty
-        // list and does nothing.
-        paperlist = new ArrayList<>();
-        paperlist.clear();
 
         try {
             StringRequest strReq = new StringRequest(Request.Method.GET,
@@ -667,6 +664,10 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                     try {
                         JSONObject jobject = new JSONObject(response);
                         if (jobject.getString("status").equalsIgnoreCase("ok")) {
+                            // Replaced only by a reply, so until then the cards open the issues
+                            // they show.
+                            paperlist = new ArrayList<>();
+                            paperlist.clear();
                             JSONArray jsonArray = jobject.getJSONArray("posts");
                             if (jsonArray.length() > 0) {
                                 JSONArray posts = jobject.getJSONArray("posts");
@@ -689,10 +690,12 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                                         String mDateFinal = noEx.substring(0, noEx.length() - 2);
                                         StringBuilder MyString = new StringBuilder(mDateFinal);
                                         // The second index counts the slash inserted first, so
-                                        // 12345678 becomes 1234/5678 and then 1234/56/78. This
-                                        // needs at least 6 digits, or insert throws.
-                                        MyString.insert(4, "/");
-                                        MyString.insert(7, "/");
+                                        // 12345678 becomes 1234/5678 and then 1234/56/78. Text
+                                        // shorter than 6 digits is left as it is.
+                                        if (MyString.length() >= 6) {
+                                            MyString.insert(4, "/");
+                                            MyString.insert(7, "/");
+                                        }
                                         // parseDate returns null when the text cannot be parsed.
                                         // The card caption then shows empty.
                                         String fDate = parseDate("" + MyString);
@@ -742,6 +745,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                         // cannot be opened from this screen.
                         if (paperlist.size() != 0) {
                             root.setVisibility(View.VISIBLE);
+                            tvempty.setVisibility(View.GONE);
                             for (int j = 0; j < paperlist.size(); j++) {
                                 NewsItem cl = paperlist.get(j);
                                 if (j == 0) {
@@ -814,6 +818,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
             LoadEpaper();
             LoadHeader();
         } else {
+            swipeRefreshLayout.setRefreshing(false);
             showNetworkSnack();
             root.setVisibility(View.GONE);
 

@@ -2,7 +2,8 @@ package com.zenrolor.Model;
 
 /**
  * One e-paper issue: an image issue (imageurl is its first page) or a PDF issue (purl is the
- * document, imageurl its thumbnail). datetitle is the date shown as its caption.
+ * document, imageurl its thumbnail). date is its YYYYMMDD date, datetitle the date shown as its
+ * caption.
  */
 public class NewsItem {
     private String id;
@@ -36,6 +37,10 @@ public class NewsItem {
 
     public void setShareurl(String shareurl) {
         this.shareurl = shareurl;
+    }
+
+    public String getDate() {
+        return date;
     }
 
     public void setDate(String date) {
