@@ -32,12 +32,13 @@ public class FakeSite extends ExternalResource {
     protected void before() throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", URI.create(BuildConfig.BASEURL).getPort()), 0);
         server.createContext("/", exchange -> {
+            String key = exchange.getRequestURI().toString();
             try {
-                Thread.sleep(delays.getOrDefault(exchange.getRequestURI().toString(), 0L));
+                Thread.sleep(delays.getOrDefault(key, 0L));
             } catch (InterruptedException e) {
                 throw new IOException(e);
             }
-            byte[] body = bodies.get(exchange.getRequestURI().toString());
+            byte[] body = bodies.get(key);
             exchange.sendResponseHeaders(body == null ? 404 : 200, body == null ? -1 : body.length);
             if (body != null) {
                 exchange.getResponseBody().write(body);
