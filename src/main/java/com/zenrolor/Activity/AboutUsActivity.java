@@ -98,10 +98,8 @@ public class AboutUsActivity extends AppCompatActivity implements ConnectivityRe
         // ScreenW must be set before LoadAbutUs runs, because the Images getter reads it when
         // sizing inline images.
         DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
-        float width = displaymetrics.widthPixels;
-        float height = displaymetrics.heightPixels;
-        ScreenW = (int) width;
-        ScreenH = (int) height;
+        ScreenW = displaymetrics.widthPixels;
+        ScreenH = displaymetrics.heightPixels;
 
         // When offline, only the connection layout and snackbar appear. Nothing loads until the
         // retry button finds the flag true.
@@ -229,8 +227,8 @@ public class AboutUsActivity extends AppCompatActivity implements ConnectivityRe
                 d = getResources().getDrawable(R.mipmap.ic_launcher);
             }
 
-            int imgHeight = (int) d.getIntrinsicHeight();
-            int imgWidth = (int) d.getIntrinsicWidth();
+            int imgHeight = d.getIntrinsicHeight();
+            int imgWidth = d.getIntrinsicWidth();
             // Leaves a 20 px left and 40 px right margin. With ScreenW 1080 and a 500x250 image,
             // the right edge is 1040 and the height is 250*1040/500 = 520. Multiplying before
             // dividing keeps integer precision.

@@ -95,10 +95,8 @@ public class ContactUsActivity  extends AppCompatActivity implements Connectivit
         // ScreenW must be set before LoadContactUs, because the Images getter scales inline images
         // with it.
         DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
-        float width = displaymetrics.widthPixels;
-        float height = displaymetrics.heightPixels;
-        ScreenW = (int) width;
-        ScreenH = (int) height;
+        ScreenW = displaymetrics.widthPixels;
+        ScreenH = displaymetrics.heightPixels;
 
         if (AppConst.isConnected) {
             layoutconnection.setVisibility(View.GONE);
@@ -133,7 +131,7 @@ public class ContactUsActivity  extends AppCompatActivity implements Connectivit
                     @Override
                     public void onResponse(String response) {
                         // Logs the whole response body at debug level.
-                        Log.d("response", response.toString());
+                        Log.d("response", response);
                         pDialog.dismiss();
                         try {
                             JSONObject jSONObject = new JSONObject(response);
@@ -228,8 +226,8 @@ public class ContactUsActivity  extends AppCompatActivity implements Connectivit
                 d = getResources().getDrawable(R.mipmap.ic_launcher);
             }
 
-            int imgHeight = (int) d.getIntrinsicHeight();
-            int imgWidth = (int) d.getIntrinsicWidth();
+            int imgHeight = d.getIntrinsicHeight();
+            int imgWidth = d.getIntrinsicWidth();
             // For ScreenW 720 and a 400x200 image, the bounds are 20 to 680 wide and 200*680/400 =
             // 340 high.
             int lastXCord = ScreenW - 40;

@@ -63,12 +63,12 @@ public class EpaperFrag extends Fragment implements SwipeRefreshLayout.OnRefresh
         getActivity().setTitle("");
         getActivity().setTitle("E-Paper");
 
-        coordinatelayout = (CoordinatorLayout) view.findViewById(R.id.coordinatelayout);
-        layoutconnection = (LinearLayout) view.findViewById(R.id.layoutconnection);
-        btnretry = (Button) view.findViewById(R.id.btnretry);
-        tvempty = (TextView) view.findViewById(R.id.tvempty);
-        gridview = (GridView) view.findViewById(R.id.gridview);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        coordinatelayout = view.findViewById(R.id.coordinatelayout);
+        layoutconnection = view.findViewById(R.id.layoutconnection);
+        btnretry = view.findViewById(R.id.btnretry);
+        tvempty = view.findViewById(R.id.tvempty);
+        gridview = view.findViewById(R.id.gridview);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         swipeRefreshLayout.post(new Runnable() {
@@ -184,7 +184,7 @@ public class EpaperFrag extends Fragment implements SwipeRefreshLayout.OnRefresh
         Snackbar snackbar = Snackbar
                 .make(coordinatelayout, "Please check your internet connection!", Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
         snackbar.show();
     }

@@ -88,15 +88,15 @@ public class EpaperFrag1 extends Fragment implements SwipeRefreshLayout.OnRefres
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
 
-        coordinatelayout = (CoordinatorLayout) view.findViewById(R.id.coordinatelayout);
-        layoutconnection = (LinearLayout) view.findViewById(R.id.layoutconnection);
-        btnretry = (Button) view.findViewById(R.id.btnretry);
-        tvempty = (TextView) view.findViewById(R.id.tvempty);
-        txtError = (TextView) view.findViewById(R.id.txterror);
-        mpb = (ProgressBar) view.findViewById(R.id.mpb);
-        gridview = (GridView) view.findViewById(R.id.gridview);
+        coordinatelayout = view.findViewById(R.id.coordinatelayout);
+        layoutconnection = view.findViewById(R.id.layoutconnection);
+        btnretry = view.findViewById(R.id.btnretry);
+        tvempty = view.findViewById(R.id.tvempty);
+        txtError = view.findViewById(R.id.txterror);
+        mpb = view.findViewById(R.id.mpb);
+        gridview = view.findViewById(R.id.gridview);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
 
         // The section id is read once, so a later change to AppConst.id does not affect this
         // fragment's requests.
@@ -165,7 +165,7 @@ public class EpaperFrag1 extends Fragment implements SwipeRefreshLayout.OnRefres
         StringRequest singleReq = new StringRequest(Request.Method.GET, BuildConfig.BASEURL + BuildConfig.ALLEPAPERSUBURL + id, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Log.d("response", response.toString());
+                Log.d("response", response);
                 swipeRefreshLayout.setRefreshing(false);
                 try {
                     JSONObject mainObject = new JSONObject(response);
@@ -332,7 +332,7 @@ public class EpaperFrag1 extends Fragment implements SwipeRefreshLayout.OnRefres
                 .make(coordinatelayout, "Please check your internet connection!", Snackbar.LENGTH_LONG);
         snackbar.setActionTextColor(Color.RED);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
         snackbar.show();
     }
@@ -343,7 +343,7 @@ public class EpaperFrag1 extends Fragment implements SwipeRefreshLayout.OnRefres
                 .make(coordinatelayout, "Try again", Snackbar.LENGTH_LONG);
 
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.show();
     }

@@ -65,10 +65,10 @@ public class Gallery extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         imageLoader = ImageLoader.getInstance();
         imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
 
-        gridview = (GridView) view.findViewById(R.id.gridview);
-        pbar = (ProgressBar) view.findViewById(R.id.pb);
+        gridview = view.findViewById(R.id.gridview);
+        pbar = view.findViewById(R.id.pb);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         // The first load runs directly, not posted, and signals progress with the progress bar

@@ -138,45 +138,45 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        coordinatelayout = (CoordinatorLayout) view.findViewById(R.id.coordinatelayout);
+        coordinatelayout = view.findViewById(R.id.coordinatelayout);
 
-        layoutconnection = (LinearLayout) view.findViewById(R.id.layoutconnection);
-        btnretry = (Button) view.findViewById(R.id.btnretry);
-        tvempty = (TextView) view.findViewById(R.id.tvempty);
-        root = (LinearLayout) view.findViewById(R.id.root);
+        layoutconnection = view.findViewById(R.id.layoutconnection);
+        btnretry = view.findViewById(R.id.btnretry);
+        tvempty = view.findViewById(R.id.tvempty);
+        root = view.findViewById(R.id.root);
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipe_refresh_layout);
+        swipeRefreshLayout = view.findViewById(R.id.swipe_refresh_layout);
         swipeRefreshLayout.setOnRefreshListener(this);
 
-        cardbanner = (CardView) view.findViewById(R.id.cardbanner);
-        card1 = (CardView) view.findViewById(R.id.card1);
-        card2 = (CardView) view.findViewById(R.id.card2);
-        card3 = (CardView) view.findViewById(R.id.card3);
-        card4 = (CardView) view.findViewById(R.id.card4);
+        cardbanner = view.findViewById(R.id.cardbanner);
+        card1 = view.findViewById(R.id.card1);
+        card2 = view.findViewById(R.id.card2);
+        card3 = view.findViewById(R.id.card3);
+        card4 = view.findViewById(R.id.card4);
 
-        layoutroot = (LinearLayout) view.findViewById(R.id.root);
-        txtError = (TextView) view.findViewById(R.id.txtError);
+        layoutroot = view.findViewById(R.id.root);
+        txtError = view.findViewById(R.id.txtError);
 
-        carouselView = (CarouselView) view.findViewById(R.id.carouselView);
+        carouselView = view.findViewById(R.id.carouselView);
 
-        image1 = (ImageView) view.findViewById(R.id.imageview1);
-        image2 = (ImageView) view.findViewById(R.id.imageview2);
-        image3 = (ImageView) view.findViewById(R.id.imageview3);
-        image4 = (ImageView) view.findViewById(R.id.imageview4);
+        image1 = view.findViewById(R.id.imageview1);
+        image2 = view.findViewById(R.id.imageview2);
+        image3 = view.findViewById(R.id.imageview3);
+        image4 = view.findViewById(R.id.imageview4);
 
-        title1 = (TextView) view.findViewById(R.id.title1);
-        title2 = (TextView) view.findViewById(R.id.title2);
-        title3 = (TextView) view.findViewById(R.id.title3);
-        title4 = (TextView) view.findViewById(R.id.title4);
-        txtHeaderInfo = (TextView) view.findViewById(R.id.txt_HeaderInfo);
+        title1 = view.findViewById(R.id.title1);
+        title2 = view.findViewById(R.id.title2);
+        title3 = view.findViewById(R.id.title3);
+        title4 = view.findViewById(R.id.title4);
+        txtHeaderInfo = view.findViewById(R.id.txt_HeaderInfo);
 
-        pbar = (ProgressBar) view.findViewById(R.id.pb);
-        progress = (ProgressBar) view.findViewById(R.id.progress);
+        pbar = view.findViewById(R.id.pb);
+        progress = view.findViewById(R.id.progress);
 
-        pb1 = (ProgressBar) view.findViewById(R.id.progressbar1);
-        pb2 = (ProgressBar) view.findViewById(R.id.progressbar2);
-        pb3 = (ProgressBar) view.findViewById(R.id.progressbar3);
-        pb4 = (ProgressBar) view.findViewById(R.id.progressbar4);
+        pb1 = view.findViewById(R.id.progressbar1);
+        pb2 = view.findViewById(R.id.progressbar2);
+        pb3 = view.findViewById(R.id.progressbar3);
+        pb4 = view.findViewById(R.id.progressbar4);
 
 
         // createFromAsset throws if the font asset is missing. The empty catch then leaves the
@@ -420,8 +420,8 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                     // leaves just a newline.
                     txtHeaderInfo.setText(Html.fromHtml("" + html));
                     Document doc = Jsoup.parse(html);
-                    String date = doc.select("span.current-date").text().toString();
-                    String blog = doc.select("div.owner").text().toString();
+                    String date = doc.select("span.current-date").text();
+                    String blog = doc.select("div.owner").text();
                     txtHeaderInfo.setText(date + "\n" + blog);
                 }
 
@@ -659,7 +659,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                     BuildConfig.BASEURL + BuildConfig.HOMEEPAPERURL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    Log.d("epaper-response", response.toString());
+                    Log.d("epaper-response", response);
                     swipeRefreshLayout.setRefreshing(false);
                     try {
                         JSONObject jobject = new JSONObject(response);
@@ -834,7 +834,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                         Snackbar.LENGTH_LONG);
         snackbar.setActionTextColor(Color.RED);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.YELLOW);
         snackbar.show();
 
@@ -847,7 +847,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                 .make(coordinatelayout, "Try again",
                         Snackbar.LENGTH_LONG);
         View sbView = snackbar.getView();
-        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+        TextView textView = sbView.findViewById(R.id.snackbar_text);
         textView.setTextColor(Color.WHITE);
         snackbar.show();
     }
