@@ -149,13 +149,6 @@ public class AboutUsActivity extends AppCompatActivity implements ConnectivityRe
                                     tvempty.setVisibility(View.VISIBLE);
                                 } else {
                                     JSONObject jObj = jSONObject.getJSONObject("page");
-                                    // The +5 skips the five characters of src=" to reach the URL.
-                                    // For content <img src="a.png">, indexOf gives 5, so the URL
-                                    // starts at 10 and the closing quote is at 15, giving "a.png".
-                                    // With no quote after it, img is empty.
-                                    int indexFirstImage = jObj.getString("content").indexOf("src=\"") + 5;
-                                    int indexLastImage = jObj.getString("content").indexOf("\"", indexFirstImage);
-                                    String img = indexLastImage < 0 ? "" : jObj.getString("content").substring(indexFirstImage, indexLastImage);
                                     final String strHtml =  jObj.getString("content");
 
                                     // fromHtml calls Images once for each img tag, and Images waits

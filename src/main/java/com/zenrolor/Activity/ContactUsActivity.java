@@ -37,9 +37,6 @@ import com.zenrolor.Uitls.MyApplication;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.jsoup.Jsoup;
-import org.jsoup.nodes.Document;
-import org.jsoup.select.Elements;
 
 /**
  * Shows the Contact Us page: fetches JSON from BuildConfig.CONTACTUSURL and renders the address
@@ -143,17 +140,6 @@ public class ContactUsActivity  extends AppCompatActivity implements Connectivit
                                     tvempty.setVisibility(View.VISIBLE);
                                 } else {
                                     JSONObject jObj = jSONObject.getJSONObject("page");
-                                    String strHtml = jObj.getString("content");
-                                    // The +5 skips src=" to reach the URL. For <img src="m.png">,
-                                    // the URL starts at index 10 and the closing quote is at 15.
-                                    // With no quote after it, img is empty.
-                                    int indexFirstImage = jObj.getString("content").indexOf("src=\"") + 5;
-                                    int indexLastImage = jObj.getString("content").indexOf("\"", indexFirstImage);
-                                    String img = indexLastImage < 0 ? "" : jObj.getString("content").substring(indexFirstImage, indexLastImage);
-                                    Document doc = Jsoup.parse(strHtml);
-                                    Elements element = doc.select("div.con_footer-right");
-
-                                    String strContent = String.valueOf(element);
                                     // Keep only the address part, up to the first closing link tag
                                     String name1 = jObj.getString("content").replace("Address:-", "");
                                     // replace removes every "Address:-", not only the first. For

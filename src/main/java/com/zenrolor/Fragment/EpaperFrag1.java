@@ -161,7 +161,6 @@ public class EpaperFrag1 extends Fragment implements SwipeRefreshLayout.OnRefres
     private void LoadEpaper() {
         swipeRefreshLayout.setRefreshing(true);
         lnewlist = new ArrayList<>();
-        lnewlist.clear();
         StringRequest singleReq = new StringRequest(Request.Method.GET, BuildConfig.BASEURL + BuildConfig.ALLEPAPERSUBURL + id, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -207,8 +206,6 @@ public class EpaperFrag1 extends Fragment implements SwipeRefreshLayout.OnRefres
 
                                 newsItem.setDatetitle(parseDate("" + sb));
 
-                                JSONObject jobject = jsonObject1.getJSONObject("custom_fields");
-
                                 JSONArray img = jsonObject1.getJSONArray("attachments");
 
                                 // A non-empty first "pdf" entry means exactly one attachment is
@@ -216,8 +213,8 @@ public class EpaperFrag1 extends Fragment implements SwipeRefreshLayout.OnRefres
                                 // thumbnail. Otherwise exactly four attachments are expected, and
                                 // the first one's full-size image is used. With any other count
                                 // the item is still added, but without url or type.
-                                if (jobject.has("pdf")) {
-                                    JSONArray l = jobject.optJSONArray("pdf");
+                                if (jsonObject2.has("pdf")) {
+                                    JSONArray l = jsonObject2.optJSONArray("pdf");
                                     String s = l.get(0).toString();
                                     if (s.length() != 0) {
                                         if (img.length() == 1) {

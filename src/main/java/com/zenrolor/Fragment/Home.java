@@ -33,7 +33,6 @@ import com.zenrolor.Activity.ImageViewActivity;
 import com.zenrolor.Activity.PdfViewActivity;
 import com.zenrolor.BuildConfig;
 import com.zenrolor.Model.NewsItem;
-import com.zenrolor.Model.PaperItem;
 import com.zenrolor.R;
 import com.zenrolor.Uitls.AppConst;
 import com.zenrolor.Uitls.AppController;
@@ -597,7 +596,6 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
      */
     private void Loadbanner() {
         imageurls = new ArrayList<>();
-        imageurls.clear();
 
         try {
             StringRequest strReq = new StringRequest(Request.Method.GET,
@@ -609,15 +607,12 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                         if (obj.getString("status").equalsIgnoreCase("ok")) {
                             JSONArray array = obj.getJSONArray("images");
                             if (array.length() > 0) {
-                                JSONArray array1 = obj.getJSONArray("images");
-                                for (int z = 0; z < array1.length(); z++) {
-                                    final JSONObject obj1 = array1.getJSONObject(z);
-                                    PaperItem paperItem = new PaperItem();
+                                for (int z = 0; z < array.length(); z++) {
+                                    final JSONObject obj1 = array.getJSONObject(z);
                                     imageurls.add(obj1.getString("url"));
                                 }
                                 if (imageurls.size() != 0) {
                                     tempurl = new ArrayList<>();
-                                    tempurl.clear();
                                     // the carousel shows at most the first six images
                                     for (int l = 0; l < 6 && l < imageurls.size(); l++) {
                                         tempurl.add(imageurls.get(l));
@@ -667,10 +662,8 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                             // Replaced only by a reply, so until then the cards open the issues
                             // they show.
                             paperlist = new ArrayList<>();
-                            paperlist.clear();
-                            JSONArray jsonArray = jobject.getJSONArray("posts");
-                            if (jsonArray.length() > 0) {
-                                JSONArray posts = jobject.getJSONArray("posts");
+                            JSONArray posts = jobject.getJSONArray("posts");
+                            if (posts.length() > 0) {
                                 for (int i = 0; i < posts.length(); i++) {
                                     NewsItem pdf = new NewsItem();
                                     JSONObject obj = posts.getJSONObject(i);
