@@ -95,7 +95,7 @@ public class AboutUsActivity extends AppCompatActivity implements ConnectivityRe
             e.printStackTrace();
         }
 
-        // ScreenW must be set before LoadAbutUs runs, because the Images getter reads it when
+        // ScreenW must be set before LoadAboutUs runs, because the Images getter reads it when
         // sizing inline images.
         DisplayMetrics displaymetrics = getResources().getDisplayMetrics();
         ScreenW = displaymetrics.widthPixels;
@@ -105,7 +105,7 @@ public class AboutUsActivity extends AppCompatActivity implements ConnectivityRe
         // retry button finds the flag true.
         if (AppConst.isConnected) {
             layoutconnection.setVisibility(View.GONE);
-            LoadAbutUs();
+            LoadAboutUs();
         } else {
             showNetworkSnack();
         }
@@ -115,7 +115,7 @@ public class AboutUsActivity extends AppCompatActivity implements ConnectivityRe
             public void onClick(View view) {
                 if (AppConst.isConnected) {
                     layoutconnection.setVisibility(View.GONE);
-                    LoadAbutUs();
+                    LoadAboutUs();
                 } else {
                     showNetworkSnack();
                 }
@@ -123,7 +123,7 @@ public class AboutUsActivity extends AppCompatActivity implements ConnectivityRe
         });
     }
 
-    private void LoadAbutUs() {
+    private void LoadAboutUs() {
         // Each call creates a new non-cancelable dialog, so every path through both listeners must
         // dismiss it or the screen stays blocked.
         pDialog = new ProgressDialog(mContext, R.style.MyProgressDialog);

@@ -141,13 +141,13 @@ public class ContactUsActivity  extends AppCompatActivity implements Connectivit
                                 } else {
                                     JSONObject jObj = jSONObject.getJSONObject("page");
                                     // Keep only the address part, up to the first closing link tag
-                                    String name1 = jObj.getString("content").replace("Address:-", "");
+                                    String content = jObj.getString("content").replace("Address:-", "");
                                     // replace removes every "Address:-", not only the first. For
                                     // "Address:- Anand<a href=x>Map</a> Tel", element 0 is "
                                     // Anand<a href=x>Map", leaving the link tag unclosed. With no
                                     // "</a>", the whole content is kept.
-                                    String[] strarray = name1.split("</a>");
-                                    final String name = strarray[0];
+                                    String[] strarray = content.split("</a>");
+                                    final String address = strarray[0];
                                     // Images waits for each image, so rendering runs on its own
                                     // thread and the text is set back on the main thread.
                                     // Rendering exceptions are swallowed and txtLocation keeps its
@@ -156,7 +156,7 @@ public class ContactUsActivity  extends AppCompatActivity implements Connectivit
                                         @Override
                                         public void run() {
                                             try {
-                                                final Spanned html = Html.fromHtml(name, Images, null);
+                                                final Spanned html = Html.fromHtml(address, Images, null);
                                                 runOnUiThread(new Runnable() {
                                                     @Override
                                                     public void run() {

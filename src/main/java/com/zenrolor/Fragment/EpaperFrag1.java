@@ -182,16 +182,16 @@ public class EpaperFrag1 extends Fragment implements SwipeRefreshLayout.OnRefres
 
                                 NewsItem newsItem = new NewsItem();
 
-                                JSONObject jsonObject1 = jarr.getJSONObject(index);
-                                newsItem.setId(jsonObject1.getString("id"));
-                                newsItem.setTitle(jsonObject1.getString("title"));
-                                newsItem.setShareurl(jsonObject1.getString("url"));
+                                JSONObject post = jarr.getJSONObject(index);
+                                newsItem.setId(post.getString("id"));
+                                newsItem.setTitle(post.getString("title"));
+                                newsItem.setShareurl(post.getString("url"));
 
-                                JSONObject jsonObject2 = jsonObject1.getJSONObject("custom_fields");
+                                JSONObject customFields = post.getJSONObject("custom_fields");
 
-                                newsItem.setDate("" + jsonObject2.getJSONArray("date").getString(0));
+                                newsItem.setDate("" + customFields.getJSONArray("date").getString(0));
                                 // strip the surrounding ["..."] of the array text, then add slashes after year and month
-                                String holder = String.valueOf(jsonObject2.getJSONArray("date")).substring(2);
+                                String holder = String.valueOf(customFields.getJSONArray("date")).substring(2);
                                 String mdate = holder.substring(0, holder.length() - 2);
                                 StringBuilder sb = new StringBuilder(mdate);
                                 // Assumes the date value is eight digits. Worked shape: array text
@@ -206,34 +206,34 @@ public class EpaperFrag1 extends Fragment implements SwipeRefreshLayout.OnRefres
 
                                 newsItem.setDatetitle(parseDate("" + sb));
 
-                                JSONArray img = jsonObject1.getJSONArray("attachments");
+                                JSONArray attachments = post.getJSONArray("attachments");
 
                                 // A non-empty first "pdf" entry means exactly one attachment is
                                 // expected: its url opens the PDF and its "child" is the
                                 // thumbnail. Otherwise exactly four attachments are expected, and
                                 // the first one's full-size image is used. With any other count
                                 // the item is still added, but without url or type.
-                                if (jsonObject2.has("pdf")) {
-                                    JSONArray l = jsonObject2.optJSONArray("pdf");
+                                if (customFields.has("pdf")) {
+                                    JSONArray l = customFields.optJSONArray("pdf");
                                     String s = l.get(0).toString();
                                     if (s.length() != 0) {
-                                        if (img.length() == 1) {
-                                            JSONObject jobj = img.getJSONObject(0);
+                                        if (attachments.length() == 1) {
+                                            JSONObject jobj = attachments.getJSONObject(0);
                                             newsItem.setPurl(jobj.getString("url"));
                                             newsItem.setImageurl("" + jobj.getString("child"));
                                             newsItem.setType(jobj.getString("mime_type"));
                                         }
 
                                     } else {
-                                        if (img.length() == 4) {
-                                            JSONObject jobj = img.getJSONObject(0);
+                                        if (attachments.length() == 4) {
+                                            JSONObject jobj = attachments.getJSONObject(0);
                                             newsItem.setImageurl("" + jobj.getJSONObject("images").getJSONObject("full").getString("url"));
                                             newsItem.setType(jobj.getString("mime_type"));
                                         }
                                     }
                                 } else {
-                                    if (img.length() == 4) {
-                                        JSONObject jobj = img.getJSONObject(0);
+                                    if (attachments.length() == 4) {
+                                        JSONObject jobj = attachments.getJSONObject(0);
                                         newsItem.setImageurl("" + jobj.getJSONObject("images").getJSONObject("full").getString("url"));
                                         newsItem.setType(jobj.getString("mime_type"));
                                     }
@@ -258,8 +258,8 @@ public class EpaperFrag1 extends Fragment implements SwipeRefreshLayout.OnRefres
                                 tvempty.setVisibility(View.VISIBLE);
                             } else {
                                 tvempty.setVisibility(View.GONE);
-                                Epaper1Adapter storeListadapter = new Epaper1Adapter(getActivity(), lnewlist);
-                                gridview.setAdapter(storeListadapter);
+                                Epaper1Adapter epaper1Adapter = new Epaper1Adapter(getActivity(), lnewlist);
+                                gridview.setAdapter(epaper1Adapter);
                             }
                         }
                     }
@@ -310,10 +310,10 @@ public class EpaperFrag1 extends Fragment implements SwipeRefreshLayout.OnRefres
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_BACK:
                             EpaperFrag newsFrag = new EpaperFrag();
-                            FragmentManager fragmentManager5 = getFragmentManager();
-                            FragmentTransaction fragmentTransaction5 = fragmentManager5.beginTransaction();
-                            fragmentTransaction5.replace(R.id.contaitner, newsFrag);
-                            fragmentTransaction5.commit();
+                            FragmentManager fragmentManager = getFragmentManager();
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.replace(R.id.contaitner, newsFrag);
+                            fragmentTransaction.commit();
                             return true;
                     }
                 }

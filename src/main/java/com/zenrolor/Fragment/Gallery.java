@@ -156,10 +156,10 @@ public class Gallery extends Fragment implements SwipeRefreshLayout.OnRefreshLis
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_BACK:
                             Home newsFrag = new Home();
-                            FragmentManager fragmentManager5 = getFragmentManager();
-                            FragmentTransaction fragmentTransaction5 = fragmentManager5.beginTransaction();
-                            fragmentTransaction5.replace(R.id.contaitner, newsFrag);
-                            fragmentTransaction5.commit();
+                            FragmentManager fragmentManager = getFragmentManager();
+                            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                            fragmentTransaction.replace(R.id.contaitner, newsFrag);
+                            fragmentTransaction.commit();
                             return true;
                     }
                 }
