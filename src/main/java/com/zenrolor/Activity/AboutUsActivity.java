@@ -200,7 +200,7 @@ public class AboutUsActivity extends AppCompatActivity implements ConnectivityRe
         strReq.setShouldCache(false);
         // Volley waits 5000 ms, then retries once. A 1.0 multiplier doubles the timeout for the
         // retry to 10000 ms, so failure reaches onErrorResponse after about 15 s at most.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, "string_req");
     }
 

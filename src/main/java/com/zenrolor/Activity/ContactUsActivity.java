@@ -194,7 +194,7 @@ public class ContactUsActivity  extends AppCompatActivity implements Connectivit
         strReq.setShouldCache(false);
         // 5000 ms timeout with one retry. With a 1.0 multiplier the retry waits 10000 ms, about 15
         // s in all before the error listener runs.
-        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, "string_req");
     }
 

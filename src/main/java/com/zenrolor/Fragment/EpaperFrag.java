@@ -140,7 +140,7 @@ public class EpaperFrag extends Fragment implements SwipeRefreshLayout.OnRefresh
             }
         });
         strReq.setShouldCache(false);
-        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        strReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(strReq, "string_req");
     }
 

@@ -283,7 +283,7 @@ public class EpaperFrag1 extends Fragment implements SwipeRefreshLayout.OnRefres
         singleReq.setShouldCache(false);
         // 5 s first timeout, one retry. Volley grows the timeout by timeout × 1.0, so the retry
         // waits 10 s, about 15 s in all before the error listener runs.
-        singleReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        singleReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // The queue tag is the same one Gallery uses.
         AppController.getInstance().addToRequestQueue(singleReq, "string_req");
     }

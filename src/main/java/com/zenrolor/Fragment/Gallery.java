@@ -128,7 +128,7 @@ public class Gallery extends Fragment implements SwipeRefreshLayout.OnRefreshLis
         });
         // Caching stays at Volley's default here. The timing is the same as the e-paper list: 5 s,
         // then one 10 s retry.
-        request.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         AppController.getInstance().addToRequestQueue(request, "string_req");
     }
 

@@ -391,7 +391,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
 
             // 5 s timeout, one retry, multiplier 1.0. Volley adds timeout × multiplier on each
             // retry, so the second attempt waits 10 s.
-            strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(strReq, "string_req");
         } catch (Exception e) {
         }
@@ -633,7 +633,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
             });
             // Turns off Volley's response cache so every refresh asks the server again.
             strReq.setShouldCache(false);
-            strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(strReq, "string_req");
         } catch (Exception e) {
 
@@ -778,7 +778,7 @@ public class Home extends Fragment implements SwipeRefreshLayout.OnRefreshListen
                 }
             });
             strReq.setShouldCache(false);
-            strReq.setRetryPolicy(new DefaultRetryPolicy(5000, 1, 1.0f));
+            strReq.setRetryPolicy(new DefaultRetryPolicy(5000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
             AppController.getInstance().addToRequestQueue(strReq, "string_req");
         } catch (Exception e) {
             e.printStackTrace();
