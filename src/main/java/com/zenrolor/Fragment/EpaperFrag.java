@@ -60,7 +60,6 @@ public class EpaperFrag extends Fragment implements SwipeRefreshLayout.OnRefresh
         View view = inflater.inflate(R.layout.fragment_epaper, container, false);
         AppConst.isConnected = ConnectivityReceiver.isConnected();
 
-        getActivity().setTitle("");
         getActivity().setTitle("E-Paper");
 
         coordinatelayout = view.findViewById(R.id.coordinatelayout);
