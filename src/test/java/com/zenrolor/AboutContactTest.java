@@ -112,7 +112,7 @@ public class AboutContactTest {
     }
 
     @Test
-    public void pagesWithNoImageAndNoQuoteStillShow() throws Exception {
+    public void pagesWithNoImageAndNoLinkStillShow() throws Exception {
         site.answer(BuildConfig.ABOUTURL, "{'status':'ok','page':{'content':'<p>We print daily.</p>'}}")
                 .answer(BuildConfig.CONTACTUSURL, "{'status':'ok','page':{'content':'Address:- 12 Station Road'}}");
         assertEquals("We print daily.", rendered(open("About Us"), R.id.text).getText().toString().trim());
